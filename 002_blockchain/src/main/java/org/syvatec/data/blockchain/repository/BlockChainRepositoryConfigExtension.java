@@ -20,7 +20,7 @@ public class BlockChainRepositoryConfigExtension extends RepositoryConfiguration
 
     @Override
     public String getRepositoryFactoryClassName() {
-        return null;
+        return BlockChainRepositoryFactoryBean.class.getName();
     }
 
     @Override

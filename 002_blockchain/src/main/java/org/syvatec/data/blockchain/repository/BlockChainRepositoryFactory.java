@@ -9,6 +9,7 @@ import org.syvatec.data.blockchain.core.entity.BlockChainEntityInformationCreato
 import org.syvatec.data.blockchain.core.entity.BlockChainEntityInformationCreatorImpl;
 import org.syvatec.data.blockchain.core.query.BlockChainPartQuery;
 import org.syvatec.data.blockchain.core.query.BlockChainQueryMethod;
+import org.syvatec.data.blockchain.core.support.BlockChainMethodRepositoryProxyPostProcessor;
 import org.springframework.data.projection.ProjectionFactory;
 import org.springframework.data.querydsl.QueryDslPredicateExecutor;
 import org.springframework.data.querydsl.QueryDslUtils;
@@ -33,6 +34,7 @@ public class BlockChainRepositoryFactory extends RepositoryFactorySupport{
         // Entity information is built from the same converter mapping context that the factory
         // bean registers.
         this.entityInformationCreator = new BlockChainEntityInformationCreatorImpl(blockChainOperations.getBlockChainConverter().getMappingContext());
+        addRepositoryProxyPostProcessor(new BlockChainMethodRepositoryProxyPostProcessor());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package cn.syvatec.gtc.starter.bc.config;
 
-import org.syvatec.data.blockchain.repository.BlockChainRepositoriesRegistrar;
 import org.syvatec.data.blockchain.repository.BlockChainRepository;
 import org.syvatec.data.blockchain.repository.BlockChainRepositoryFactoryBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;

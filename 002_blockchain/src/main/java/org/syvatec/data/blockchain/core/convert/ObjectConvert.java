@@ -109,7 +109,7 @@ public class ObjectConvert {
                 //直接赋予权限
                 field.setAccessible(true);
                 //判断是否存在且值不能为空
-                if (finalNode.has(field.getName()) && !StringUtils.isEmpty(finalNode.get(field.getName()))) {
+                if (finalNode.has(field.getName()) && !StringUtils.isEmpty(finalNode.get(field.getName()).asText())) {
                     Class<?> fieldClass = field.getType();
                     JsonNode fieldNode = finalNode.get(field.getName());
 

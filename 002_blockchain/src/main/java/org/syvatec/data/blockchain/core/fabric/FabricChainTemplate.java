@@ -51,13 +51,23 @@ public class FabricChainTemplate {
      */
     public synchronized static void clientInstance(FabricClientSource clientSource) throws Exception {
         if (null == hfClient) {
-            CryptoSuite cryptoSuite = CryptoSuite.Factory.getCryptoSuite();
-            hfClient = HFClient.createNewInstance();
-            hfClient.setCryptoSuite(cryptoSuite);
-            // The user context has to be set before any channel or proposal is created from this
-            // client. The CA client is created with no extra properties.
-            hfClient.setUserContext(getUser(getHfCaClient(clientSource.getCaServer(), null), clientSource));
+            // The CA client is created with no extra properties.
+            clientInstance(clientSource, getHfCaClient(clientSource.getCaServer(), null));
         }
+    }
+
+    /**
+     * Builds the shared client with the user read back from its file or enrolled at the given CA
+     * client. AliFabricChainTemplate hands in the CA of its connection profile.
+     */
+    synchronized static HFClient clientInstance(FabricClientSource clientSource, HFCAClient caClient) throws Exception {
+        CryptoSuite cryptoSuite = CryptoSuite.Factory.getCryptoSuite();
+        hfClient = HFClient.createNewInstance();
+        hfClient.setCryptoSuite(cryptoSuite);
+        // The user context has to be set before any channel or proposal is created from this
+        // client.
+        hfClient.setUserContext(getUser(caClient, clientSource));
+        return hfClient;
     }
 
     /**
@@ -92,6 +102,13 @@ public class FabricChainTemplate {
         if (null == channel) {
             channel = initChannel(clientSource, operationCmd);
         }
+        return doCmd(channel, operationCmd);
+    }
+
+    /**
+     * Runs the command on a channel that is already initialized.
+     */
+    static String doCmd(Channel channel, OperationCmd operationCmd) throws InvalidArgumentException, ProposalException {
         if (FabricCmdMode.query.name().equalsIgnoreCase(operationCmd.getCmdMode())) {
             return query(channel, operationCmd);
         }

@@ -23,7 +23,7 @@ import org.springframework.util.StringUtils;
  */
 public class BlockChainPartQuery extends AbstractBlockChainRepositoryQuery {
 
-    private static final Logger logger = LoggerFactory.getLogger(BlockChainStringQuery.class);
+    private static final Logger logger = LoggerFactory.getLogger(BlockChainPartQuery.class);
 
     private final MappingContext<?, BlockChainPersistentProperty> mappingContext;
 
@@ -77,7 +77,7 @@ public class BlockChainPartQuery extends AbstractBlockChainRepositoryQuery {
         if (o != null) {
             return o;
         }
-        if (queryMethod.isQueryForEntity()) {
+        if (queryMethod.isQueryForEntity() && !queryMethod.isCollectionQuery()) {
             return ObjectConvert.toObject(res, entityClass);
         } else if (queryMethod.isCollectionQuery()) {
             // Collections of the entity type use the entity converter. Other element types are

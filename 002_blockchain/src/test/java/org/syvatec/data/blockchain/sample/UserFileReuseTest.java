@@ -1,0 +1,42 @@
+package org.syvatec.data.blockchain.sample;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Map;
+
+import org.hyperledger.fabric.sdk.security.CryptoSuite;
+import org.hyperledger.fabric_ca.sdk.HFCAClient;
+import org.junit.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.syvatec.data.blockchain.client.fabric.HFUser;
+import org.syvatec.data.blockchain.core.fabric.FabricChainTemplate;
+import org.syvatec.stubs.fabric.FabricNetwork;
+
+/**
+ * An existing user file is used as it is: the CA, which would refuse the wrong secret, is not asked.
+ */
+public class UserFileReuseTest {
+
+    @Test
+    public void existingUserFileIsReused() throws Exception {
+        try (FabricNetwork network = FabricRepositoryTest.startNetwork()) {
+            String caServer = "http://127.0.0.1:" + network.getCaPort();
+            HFCAClient caClient = HFCAClient.createNewInstance(caServer, null);
+            caClient.setCryptoSuite(CryptoSuite.Factory.getCryptoSuite());
+            FabricChainTemplate.serialize(new HFUser("tester", "org1", "Org1MSP", caClient.enroll("tester", "testerpw")), ".reuse");
+
+            Map<String, Object> properties = FabricRepositoryTest.accountProperties(".reuse");
+            properties.put("spring.data.blockchain.fabric.account.secret", "wrong");
+            properties.put("spring.data.blockchain.fabric.client.caServer", caServer);
+            properties.put("spring.data.blockchain.fabric.client.peerName", "peer0");
+            properties.put("spring.data.blockchain.fabric.client.peerServer", "grpc://127.0.0.1:" + network.getPeerPort());
+            properties.put("spring.data.blockchain.fabric.client.ordererName", "orderer");
+            properties.put("spring.data.blockchain.fabric.client.ordererServer", "grpc://127.0.0.1:" + network.getOrdererPort());
+            try (AnnotationConfigApplicationContext context = FabricRepositoryTest.context(properties)) {
+                UserRepository repository = context.getBean(UserRepository.class);
+                repository.save(new User("1", "ann", 30L));
+                assertEquals("ann", repository.findById("1").name);
+            }
+        }
+    }
+}

@@ -46,7 +46,9 @@ public class AliFabricTest {
                     "certificateAuthorities:",
                     "  ca0: {url: 'http://127.0.0.1:" + network.getCaPort() + "', caName: ca.org1}",
                     "").getBytes(StandardCharsets.UTF_8));
-            Map<String, Object> properties = FabricRepositoryTest.accountProperties(".ali");
+            Map<String, Object> properties = FabricRepositoryTest.properties(network, ".ali");
+            // The network is known from the profile alone.
+            properties.keySet().removeIf(name -> name.contains(".client."));
             properties.put("spring.data.blockchain.platform", "ali_fabric");
             properties.put("spring.data.blockchain.fabric.account.cfgPath", profile.toAbsolutePath().toString());
             try (AnnotationConfigApplicationContext context = FabricRepositoryTest.context(properties)) {

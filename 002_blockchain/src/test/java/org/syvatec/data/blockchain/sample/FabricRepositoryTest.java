@@ -53,13 +53,7 @@ public class FabricRepositoryTest {
     public static void start() throws Exception {
         network = startNetwork();
         Files.deleteIfExists(USER_FILE);
-        Map<String, Object> properties = accountProperties(".fabric");
-        properties.put("spring.data.blockchain.fabric.client.caServer", "http://127.0.0.1:" + network.getCaPort());
-        properties.put("spring.data.blockchain.fabric.client.peerName", "peer0");
-        properties.put("spring.data.blockchain.fabric.client.peerServer", "grpc://127.0.0.1:" + network.getPeerPort());
-        properties.put("spring.data.blockchain.fabric.client.ordererName", "orderer");
-        properties.put("spring.data.blockchain.fabric.client.ordererServer", "grpc://127.0.0.1:" + network.getOrdererPort());
-        context = context(properties);
+        context = context(properties(network, ".fabric"));
         repository = context.getBean(UserRepository.class);
     }
 
@@ -77,8 +71,16 @@ public class FabricRepositoryTest {
         return FabricNetwork.start(settings);
     }
 
-    static Map<String, Object> accountProperties(String fileSuffixName) {
+    /**
+     * The client and account settings for the network, the account kept in tester + fileSuffixName.
+     */
+    static Map<String, Object> properties(FabricNetwork network, String fileSuffixName) {
         Map<String, Object> properties = new HashMap<>();
+        properties.put("spring.data.blockchain.fabric.client.caServer", "http://127.0.0.1:" + network.getCaPort());
+        properties.put("spring.data.blockchain.fabric.client.peerName", "peer0");
+        properties.put("spring.data.blockchain.fabric.client.peerServer", "grpc://127.0.0.1:" + network.getPeerPort());
+        properties.put("spring.data.blockchain.fabric.client.ordererName", "orderer");
+        properties.put("spring.data.blockchain.fabric.client.ordererServer", "grpc://127.0.0.1:" + network.getOrdererPort());
         properties.put("spring.data.blockchain.fabric.account.userId", "tester");
         properties.put("spring.data.blockchain.fabric.account.secret", "testerpw");
         properties.put("spring.data.blockchain.fabric.account.fileSuffixName", fileSuffixName);

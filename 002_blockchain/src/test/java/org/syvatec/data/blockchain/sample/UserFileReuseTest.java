@@ -25,13 +25,8 @@ public class UserFileReuseTest {
             caClient.setCryptoSuite(CryptoSuite.Factory.getCryptoSuite());
             FabricChainTemplate.serialize(new HFUser("tester", "org1", "Org1MSP", caClient.enroll("tester", "testerpw")), ".reuse");
 
-            Map<String, Object> properties = FabricRepositoryTest.accountProperties(".reuse");
+            Map<String, Object> properties = FabricRepositoryTest.properties(network, ".reuse");
             properties.put("spring.data.blockchain.fabric.account.secret", "wrong");
-            properties.put("spring.data.blockchain.fabric.client.caServer", caServer);
-            properties.put("spring.data.blockchain.fabric.client.peerName", "peer0");
-            properties.put("spring.data.blockchain.fabric.client.peerServer", "grpc://127.0.0.1:" + network.getPeerPort());
-            properties.put("spring.data.blockchain.fabric.client.ordererName", "orderer");
-            properties.put("spring.data.blockchain.fabric.client.ordererServer", "grpc://127.0.0.1:" + network.getOrdererPort());
             try (AnnotationConfigApplicationContext context = FabricRepositoryTest.context(properties)) {
                 UserRepository repository = context.getBean(UserRepository.class);
                 repository.save(new User("1", "ann", 30L));

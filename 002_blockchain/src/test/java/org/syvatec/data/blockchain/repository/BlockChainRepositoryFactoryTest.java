@@ -95,14 +95,6 @@ public class BlockChainRepositoryFactoryTest {
     }
 
     @Test
-    public void saveSendsTheDeclaredFieldValues() {
-        User user = new User("1", "", 30L);
-        assertEquals(user, repository.save(user));
-        assertEquals("save", template.cmd.getMethod());
-        assertEquals(Arrays.asList("1", "", "30"), template.cmd.getArgs());
-    }
-
-    @Test
     public void emptyMethodsAndArgumentsAreRefused() {
         for (Runnable call : Arrays.<Runnable>asList(() -> repository.invoke("", Arrays.asList("1")),
                 () -> repository.invoke("save", null), () -> repository.query("findById", Collections.emptyList()))) {

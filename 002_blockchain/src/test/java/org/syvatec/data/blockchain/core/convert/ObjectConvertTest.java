@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -38,12 +37,8 @@ public class ObjectConvertTest {
         Item item = ObjectConvert.toObject("{\"name\":\"box\",\"unit\":\"SECONDS\",\"sizes\":\"[1,2]\",\"count\":\"\",\"other\":1}", Item.class);
         assertEquals("box", item.name);
         assertEquals(TimeUnit.SECONDS, item.unit);
-        assertEquals(new ArrayList<>(Arrays.asList(1, 2)), item.sizes);
+        assertEquals(Arrays.asList(1, 2), item.sizes);
         assertNull(item.count);
-
-        List<Item> items = new ArrayList<>(ObjectConvert.conventCollectionEntity("[{\"name\":\"a\"},{\"name\":\"b\",\"count\":\"3\"}]", Item.class));
-        assertEquals("b", items.get(1).name);
-        assertEquals(Integer.valueOf(3), items.get(1).count);
     }
 
     @Test

@@ -87,7 +87,7 @@ class CertificateAuthority {
             String credentials = authorization == null || !authorization.startsWith("Basic ") ? ""
                     : new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8);
             if (!"POST".equals(exchange.getRequestMethod()) || !credentials.equals(user + ":" + secret)) {
-                answer(exchange, 401, "{\"success\":false,\"result\":null,\"errors\":[{\"code\":20,\"message\":\"Authentication failure\"}],\"messages\":[]}");
+                answer(exchange, 401, failure(20, "Authentication failure"));
                 return;
             }
             JsonObject request = Json.createReader(new StringReader(read(exchange.getRequestBody()))).readObject();
@@ -103,7 +103,7 @@ class CertificateAuthority {
             answer(exchange, 201, Json.createObjectBuilder().add("success", true).add("result", result)
                     .add("errors", Json.createArrayBuilder()).add("messages", Json.createArrayBuilder()).build().toString());
         } catch (Exception e) {
-            answer(exchange, 500, "{\"success\":false,\"result\":null,\"errors\":[{\"code\":0,\"message\":\"" + e + "\"}],\"messages\":[]}");
+            answer(exchange, 500, failure(0, e.toString()));
         }
     }
 
@@ -119,6 +119,12 @@ class CertificateAuthority {
             writer.writeObject(certificate);
         }
         return pem.toString();
+    }
+
+    private static String failure(int code, String message) {
+        return Json.createObjectBuilder().add("success", false).addNull("result")
+                .add("errors", Json.createArrayBuilder().add(Json.createObjectBuilder().add("code", code).add("message", message)))
+                .add("messages", Json.createArrayBuilder()).build().toString();
     }
 
     private static String base64(String text) {

@@ -29,7 +29,7 @@ public class BlockChainTemplate implements BlockChainOperations, ApplicationCont
      * select FABRIC. Any other value makes execute throw.
      */
     private String platform = "fabric";
-    private FabricClientSource fabricClientSource;
+    private volatile FabricClientSource fabricClientSource;
 
 
     /**
@@ -85,9 +85,9 @@ public class BlockChainTemplate implements BlockChainOperations, ApplicationCont
         // Throws NullPointerException when the converter has no context yet; execute wraps it as
         // "execute cmd error".
         Environment environment = blockChainConverter.getApplicationContext().getEnvironment();
-        this.fabricClientSource = new FabricClientSource();
+        FabricClientSource fabricClientSource = new FabricClientSource();
 
-        this.fabricClientSource.setCaServer(environment.getProperty("spring.data.blockchain.fabric.client.caServer"))
+        fabricClientSource.setCaServer(environment.getProperty("spring.data.blockchain.fabric.client.caServer"))
                 .setPeerName(environment.getProperty("spring.data.blockchain.fabric.client.peerName"))
                 .setPeerServer(environment.getProperty("spring.data.blockchain.fabric.client.peerServer"))
                 .setOrdererName(environment.getProperty("spring.data.blockchain.fabric.client.ordererName"))
@@ -100,6 +100,8 @@ public class BlockChainTemplate implements BlockChainOperations, ApplicationCont
                 .setOrgName(environment.getProperty("spring.data.blockchain.fabric.account.orgName"))
                 .setCfgPath(environment.getProperty("spring.data.blockchain.fabric.account.cfgPath"))
         ;
+        // Published only once filled, so a concurrent execute never sees an empty source.
+        this.fabricClientSource = fabricClientSource;
     }
 
 

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.syvatec.data.blockchain.repository.EnableBcRepositories;
 import org.syvatec.data.blockchain.core.BlockChainException;
 import org.syvatec.data.blockchain.core.BlockChainTemplate;
+import org.syvatec.data.blockchain.client.fabric.FabricClientSource;
+import org.syvatec.data.blockchain.core.query.OperationCmd;
 import org.syvatec.data.blockchain.core.convert.MappingBlockChainConverter;
 import org.syvatec.data.blockchain.core.mapping.SimpleBlockChainMappingContext;
 import org.syvatec.stubs.fabric.FabricNetwork;
@@ -145,6 +147,16 @@ public class FabricRepositoryTest {
         } catch (BlockChainException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Unknown function: transfer"));
         }
+    }
+
+    @Test(expected = BlockChainException.class)
+    public void invokeFailsWhenTheOrdererIsDown() {
+        repository.query("findById", Arrays.asList("none"));
+        BlockChainTemplate template = new BlockChainTemplate(new MappingBlockChainConverter(new SimpleBlockChainMappingContext()));
+        template.setFabricClientSource(new FabricClientSource().setPeerName("peer0").setPeerServer("grpc://127.0.0.1:" + network.getPeerPort())
+                .setOrdererName("orderer").setOrdererServer("grpc://127.0.0.1:1"));
+        template.execute(new OperationCmd().setChannelId("otherchannel").setChainCodeId("usercc").setMethod("save")
+                .setArgs(Arrays.asList("6", "eve", "1")), User.class);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -34,7 +34,7 @@ public class FabricNetwork implements Closeable {
         peer = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("peer.port"))))
                 .addService(fabricPeer).addService(fabricPeer.deliverService()).build().start();
         orderer = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("orderer.port"))))
-                .addService(new Orderer()).build().start();
+                .addService(new Orderer(fabricPeer)).build().start();
     }
 
     public static FabricNetwork start(Properties settings) throws Exception {
@@ -85,15 +85,26 @@ public class FabricNetwork implements Closeable {
     }
 
     /**
-     * Accepts every transaction it is sent.
+     * Accepts every transaction it is sent and has the peer commit it.
      */
     private static class Orderer extends AtomicBroadcastGrpc.AtomicBroadcastImplBase {
+        private final FabricPeer peer;
+
+        Orderer(FabricPeer peer) {
+            this.peer = peer;
+        }
+
         @Override
         public StreamObserver<Common.Envelope> broadcast(StreamObserver<Ab.BroadcastResponse> responseObserver) {
             return new StreamObserver<Common.Envelope>() {
                 @Override
                 public void onNext(Common.Envelope envelope) {
-                    responseObserver.onNext(Ab.BroadcastResponse.newBuilder().setStatus(Common.Status.SUCCESS).build());
+                    try {
+                        responseObserver.onNext(Ab.BroadcastResponse.newBuilder().setStatus(Common.Status.SUCCESS).build());
+                        peer.commit(envelope);
+                    } catch (Exception e) {
+                        responseObserver.onError(e);
+                    }
                 }
 
                 @Override

@@ -1,15 +1,23 @@
 /*
  * Stand-in for a Fabric peer, not a real one: it endorses proposals by running the key-value
  * chaincode at once, answers cscc GetConfigBlock with a config block of one MSP, and delivers
- * that block as the newest one. Endorsements are not signed.
+ * that block as the newest one, then a block for each transaction the orderer accepts, marked
+ * valid. Endorsements are not signed.
  */
 package org.syvatec.stubs.fabric;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import io.grpc.stub.ServerCallStreamObserver;
 import io.grpc.stub.StreamObserver;
 import org.hyperledger.fabric.protos.common.Common;
 import org.hyperledger.fabric.protos.common.Configtx;
@@ -29,6 +37,8 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
     private final CertificateAuthority certificateAuthority;
     private final String mspId;
     private final KeyValueChaincode chaincode;
+    private final Map<String, List<StreamObserver<PeerEvents.DeliverResponse>>> deliveries = new ConcurrentHashMap<>();
+    private final Map<String, AtomicLong> heights = new ConcurrentHashMap<>();
 
     FabricPeer(CertificateAuthority certificateAuthority, String mspId, KeyValueChaincode chaincode) {
         this.certificateAuthority = certificateAuthority;
@@ -40,13 +50,15 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
         return new DeliverGrpc.DeliverImplBase() {
             @Override
             public StreamObserver<Common.Envelope> deliver(StreamObserver<PeerEvents.DeliverResponse> responseObserver) {
+                ((ServerCallStreamObserver<PeerEvents.DeliverResponse>) responseObserver).setOnCancelHandler(
+                        () -> deliveries.values().forEach(observers -> observers.remove(responseObserver)));
                 return new StreamObserver<Common.Envelope>() {
                     @Override
                     public void onNext(Common.Envelope envelope) {
                         try {
-                            Common.Payload payload = Common.Payload.parseFrom(envelope.getPayload());
-                            String channelId = Common.ChannelHeader.parseFrom(payload.getHeader().getChannelHeader()).getChannelId();
+                            String channelId = channelId(envelope);
                             responseObserver.onNext(PeerEvents.DeliverResponse.newBuilder().setBlock(configBlock(channelId)).build());
+                            deliveries.computeIfAbsent(channelId, k -> new CopyOnWriteArrayList<>()).add(responseObserver);
                         } catch (Exception e) {
                             responseObserver.onError(e);
                         }
@@ -58,7 +70,7 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
 
                     @Override
                     public void onCompleted() {
-                        responseObserver.onCompleted();
+                        // The stream stays open for the blocks still to come, until the client cancels it.
                     }
                 };
             }
@@ -100,6 +112,22 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
     }
 
     /**
+     * Commits a transaction that the orderer accepted: the channel's next block holds it alone and
+     * goes to every deliver stream of the channel.
+     */
+    synchronized void commit(Common.Envelope transaction) throws InvalidProtocolBufferException {
+        String channelId = channelId(transaction);
+        long number = heights.computeIfAbsent(channelId, k -> new AtomicLong()).incrementAndGet();
+        PeerEvents.DeliverResponse response = PeerEvents.DeliverResponse.newBuilder().setBlock(block(number, transaction)).build();
+        deliveries.getOrDefault(channelId, Collections.emptyList()).forEach(observer -> observer.onNext(response));
+    }
+
+    private static String channelId(Common.Envelope envelope) throws InvalidProtocolBufferException {
+        Common.Payload payload = Common.Payload.parseFrom(envelope.getPayload());
+        return Common.ChannelHeader.parseFrom(payload.getHeader().getChannelHeader()).getChannelId();
+    }
+
+    /**
      * Block 0 of the channel: one config envelope whose Application group holds the MSP of the
      * CA's root certificate.
      */
@@ -117,13 +145,20 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
         Common.Payload payload = Common.Payload.newBuilder()
                 .setHeader(Common.Header.newBuilder().setChannelHeader(channelHeader.toByteString()))
                 .setData(configEnvelope.toByteString()).build();
+        return block(0, Common.Envelope.newBuilder().setPayload(payload.toByteString()).build());
+    }
+
+    /**
+     * A block of one envelope, marked valid.
+     */
+    private static Common.Block block(long number, Common.Envelope envelope) {
         Common.BlockMetadata.Builder metadata = Common.BlockMetadata.newBuilder();
         for (int i = 0; i < 4; i++) {
             metadata.addMetadata(i == Common.BlockMetadataIndex.TRANSACTIONS_FILTER_VALUE ? ByteString.copyFrom(new byte[1]) : ByteString.EMPTY);
         }
         return Common.Block.newBuilder()
-                .setHeader(Common.BlockHeader.newBuilder().setNumber(0))
-                .setData(Common.BlockData.newBuilder().addData(Common.Envelope.newBuilder().setPayload(payload.toByteString()).build().toByteString()))
+                .setHeader(Common.BlockHeader.newBuilder().setNumber(number))
+                .setData(Common.BlockData.newBuilder().addData(envelope.toByteString()))
                 .setMetadata(metadata).build();
     }
 }

@@ -21,7 +21,6 @@ import java.util.Map;
 import org.syvatec.data.blockchain.core.BlockChainException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.util.StringUtils;
 
 public class ObjectConvert {
     static final Logger LOGGER = LoggerFactory.getLogger(ObjectConvert.class);
@@ -109,7 +108,7 @@ public class ObjectConvert {
                 //直接赋予权限
                 field.setAccessible(true);
                 //判断是否存在且值不能为空
-                if (finalNode.has(field.getName()) && !StringUtils.isEmpty(finalNode.get(field.getName()).asText())) {
+                if (finalNode.has(field.getName()) && !"".equals(finalNode.get(field.getName()).textValue())) {
                     Class<?> fieldClass = field.getType();
                     JsonNode fieldNode = finalNode.get(field.getName());
 
@@ -124,7 +123,9 @@ public class ObjectConvert {
                             // pass, so it must be a name the mapper accepts for that enum.
                             conventMap.put(field.getName(), fieldNode.asText());
                         } else {
-                            Object o = mapper.readValue(fieldNode.asText(), fieldClass);
+                            // Text holds the value's JSON as save wrote it; a nested object or
+                            // list is read as it stands.
+                            Object o = mapper.readValue(fieldNode.isTextual() ? fieldNode.asText() : fieldNode.toString(), fieldClass);
                             conventMap.put(field.getName(), o);
                         }
                     }

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.syvatec.data.blockchain.client.fabric.FabricClientSource;
 import org.syvatec.data.blockchain.client.fabric.FabricCmdMode;
@@ -41,7 +42,7 @@ import org.slf4j.LoggerFactory;
 public class FabricChainTemplate {
     private static final Logger logger = LoggerFactory.getLogger(FabricChainTemplate.class);
 
-    private static HFClient hfClient;
+    private static volatile HFClient hfClient;
     private static HFCAClient caClient;
 
     /**
@@ -62,11 +63,12 @@ public class FabricChainTemplate {
      */
     synchronized static HFClient clientInstance(FabricClientSource clientSource, HFCAClient caClient) throws Exception {
         CryptoSuite cryptoSuite = CryptoSuite.Factory.getCryptoSuite();
-        hfClient = HFClient.createNewInstance();
-        hfClient.setCryptoSuite(cryptoSuite);
+        HFClient client = HFClient.createNewInstance();
+        client.setCryptoSuite(cryptoSuite);
         // The user context has to be set before any channel or proposal is created from this
-        // client.
-        hfClient.setUserContext(getUser(caClient, clientSource));
+        // client, so the client is shared only once it has its user.
+        client.setUserContext(getUser(caClient, clientSource));
+        hfClient = client;
         return hfClient;
     }
 
@@ -108,7 +110,7 @@ public class FabricChainTemplate {
     /**
      * Runs the command on a channel that is already initialized.
      */
-    static String doCmd(Channel channel, OperationCmd operationCmd) throws InvalidArgumentException, ProposalException {
+    static String doCmd(Channel channel, OperationCmd operationCmd) throws InvalidArgumentException, ProposalException, InterruptedException, ExecutionException {
         if (FabricCmdMode.query.name().equalsIgnoreCase(operationCmd.getCmdMode())) {
             return query(channel, operationCmd);
         }
@@ -116,10 +118,10 @@ public class FabricChainTemplate {
     }
 
     /**
-     * First collects endorsements from the peers, then passes them to the orderer. The returned
-     * string is built from the proposal responses.
+     * First collects endorsements from the peers, then passes them to the orderer and waits until
+     * the transaction is committed. The returned string is built from the proposal responses.
      */
-    private static String invoke(Channel channel, OperationCmd operationCmd) throws InvalidArgumentException, ProposalException {
+    private static String invoke(Channel channel, OperationCmd operationCmd) throws InvalidArgumentException, ProposalException, InterruptedException, ExecutionException {
         TransactionProposalRequest req = hfClient.newTransactionProposalRequest();
         ChaincodeID cid = ChaincodeID.newBuilder().setName(operationCmd.getChainCodeId()).build();
         req.setChaincodeID(cid);
@@ -133,8 +135,9 @@ public class FabricChainTemplate {
          * 发送交易
          */
         Collection<ProposalResponse> resps = channel.sendTransactionProposal(req);
-        channel.sendTransaction(resps);
-        return conventResponse(resps);
+        String payload = conventResponse(resps);
+        channel.sendTransaction(resps).get();
+        return payload;
     }
 
     /**

@@ -21,6 +21,7 @@ public class ObjectConvertTest {
         public TimeUnit unit;
         public List<Integer> sizes;
         public Integer count;
+        public Item inner;
     }
 
     @Test
@@ -39,6 +40,13 @@ public class ObjectConvertTest {
         assertEquals(TimeUnit.SECONDS, item.unit);
         assertEquals(Arrays.asList(1, 2), item.sizes);
         assertNull(item.count);
+    }
+
+    @Test
+    public void nestedJsonValuesAreRead() {
+        Item item = ObjectConvert.toObject("{\"sizes\":[1,2],\"inner\":{\"name\":\"lid\"}}", Item.class);
+        assertEquals(Arrays.asList(1, 2), item.sizes);
+        assertEquals("lid", item.inner.name);
     }
 
     @Test

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -38,7 +37,7 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
     private final String mspId;
     private final KeyValueChaincode chaincode;
     private final Map<String, List<StreamObserver<PeerEvents.DeliverResponse>>> deliveries = new ConcurrentHashMap<>();
-    private final Map<String, AtomicLong> heights = new ConcurrentHashMap<>();
+    private final Map<String, Long> heights = new ConcurrentHashMap<>();
 
     FabricPeer(CertificateAuthority certificateAuthority, String mspId, KeyValueChaincode chaincode) {
         this.certificateAuthority = certificateAuthority;
@@ -117,7 +116,7 @@ class FabricPeer extends EndorserGrpc.EndorserImplBase {
      */
     synchronized void commit(Common.Envelope transaction) throws InvalidProtocolBufferException {
         String channelId = channelId(transaction);
-        long number = heights.computeIfAbsent(channelId, k -> new AtomicLong()).incrementAndGet();
+        long number = heights.merge(channelId, 1L, Long::sum);
         PeerEvents.DeliverResponse response = PeerEvents.DeliverResponse.newBuilder().setBlock(block(number, transaction)).build();
         deliveries.getOrDefault(channelId, Collections.emptyList()).forEach(observer -> observer.onNext(response));
     }

@@ -214,10 +214,10 @@ public class ObjectConvert {
         });
         // The converted elements are serialized again and read as Collection<T>, so the result's
         // concrete collection class is chosen by the mapper.
-        CollectionType JavaType = ObjectConvert.getMapper().getTypeFactory().constructCollectionType(Collection.class, entityType);
+        CollectionType collectionType = ObjectConvert.getMapper().getTypeFactory().constructCollectionType(Collection.class, entityType);
 
         try {
-            return ObjectConvert.jonToObject(mapper.writeValueAsString(objects), JavaType);
+            return ObjectConvert.jonToObject(mapper.writeValueAsString(objects), collectionType);
         } catch (JsonProcessingException e) {
             LOGGER.warn("conventCollectEntity", e);
             throw new BlockChainException(json + " Convent to Collect Object failure");

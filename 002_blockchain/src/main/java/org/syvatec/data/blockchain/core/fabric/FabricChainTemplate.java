@@ -78,8 +78,8 @@ public class FabricChainTemplate {
      */
     private static String query(Channel channel, OperationCmd operationCmd) throws ProposalException, InvalidArgumentException {
         QueryByChaincodeRequest qpr = hfClient.newQueryProposalRequest();
-        ChaincodeID fabcarCCId = ChaincodeID.newBuilder().setName(operationCmd.getChainCodeId()).build();
-        qpr.setChaincodeID(fabcarCCId);
+        ChaincodeID cid = ChaincodeID.newBuilder().setName(operationCmd.getChainCodeId()).build();
+        qpr.setChaincodeID(cid);
         qpr.setFcn(operationCmd.getMethod());
         qpr.setChaincodeVersion(operationCmd.getVersion());
         if (operationCmd.getArgs() != null && operationCmd.getArgs().size() > 0) {

@@ -85,8 +85,8 @@ public class BlockChainPartQuery extends AbstractBlockChainRepositoryQuery {
             if (entityClass == queryMethod.getReturnedObjectType()) {
                 return ObjectConvert.conventCollectionEntity(res, entityClass);
             } else {
-                CollectionType JavaType = ObjectConvert.getMapper().getTypeFactory().constructCollectionType(Collection.class, queryMethod.getReturnedObjectType());
-                return ObjectConvert.jonToObject(res, JavaType);
+                CollectionType collectionType = ObjectConvert.getMapper().getTypeFactory().constructCollectionType(Collection.class, queryMethod.getReturnedObjectType());
+                return ObjectConvert.jonToObject(res, collectionType);
             }
         }
         // Any remaining return type is read from JSON into the declared return class.

@@ -112,7 +112,7 @@ public class BlockChainTemplate implements BlockChainOperations, ApplicationCont
                 "Unable to identify index name. " + clazz.getSimpleName()
                         + " is not a Document. Make sure the ChainCode class is annotated with @ChainCode(channel=\"foo\")");
 
-        return (BlockChainPersistentEntity) blockChainConverter.getMappingContext().getPersistentEntity(clazz);
+        return blockChainConverter.getMappingContext().getPersistentEntity(clazz);
     }
 
     public void setPlatform(String platform) {

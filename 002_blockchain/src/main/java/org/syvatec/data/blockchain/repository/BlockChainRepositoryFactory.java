@@ -39,7 +39,7 @@ public class BlockChainRepositoryFactory extends RepositoryFactorySupport{
 
     @Override
     public <T, ID extends Serializable> BlockChainEntityInformation<T, ID> getEntityInformation(Class<T> domainClass) {
-        return (BlockChainEntityInformation<T, ID>) entityInformationCreator.getEntityInformation(domainClass);
+        return entityInformationCreator.getEntityInformation(domainClass);
     }
     @Override
     protected Object getTargetRepository(RepositoryInformation metadata) {

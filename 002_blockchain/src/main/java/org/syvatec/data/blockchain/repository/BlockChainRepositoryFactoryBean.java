@@ -39,8 +39,7 @@ public class BlockChainRepositoryFactoryBean<T extends Repository<S,ID>,S,ID ext
 
     @Override
     protected RepositoryFactorySupport createRepositoryFactory() {
-        BlockChainRepositoryFactory blockChainRepositoryFactory = new BlockChainRepositoryFactory(operations);
-        return blockChainRepositoryFactory;
+        return new BlockChainRepositoryFactory(operations);
     }
 
 }

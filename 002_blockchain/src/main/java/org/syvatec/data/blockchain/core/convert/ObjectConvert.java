@@ -91,7 +91,7 @@ public class ObjectConvert {
         // dropped.
         Field[] fields = type.getDeclaredFields();
 
-        JsonNode node = null;
+        JsonNode node;
         try {
             node = mapper.readTree(json);
         } catch (IOException e) {
@@ -101,16 +101,15 @@ public class ObjectConvert {
 
         Map<String, Object> conventMap = new HashMap<>();
 
-        JsonNode finalNode = node;
         Arrays.stream(fields).forEach(field -> {
             boolean flag = field.isAccessible();
             try {
                 //直接赋予权限
                 field.setAccessible(true);
                 //判断是否存在且值不能为空
-                if (finalNode.has(field.getName()) && !"".equals(finalNode.get(field.getName()).textValue())) {
+                if (node.has(field.getName()) && !"".equals(node.get(field.getName()).textValue())) {
                     Class<?> fieldClass = field.getType();
-                    JsonNode fieldNode = finalNode.get(field.getName());
+                    JsonNode fieldNode = node.get(field.getName());
 
                     //判断是否是基础类型
                     Object tNode = ObjectConvert.toBaseObject(fieldNode.asText(), fieldClass);
@@ -208,9 +207,7 @@ public class ObjectConvert {
 
         node.forEach(jsonNode -> {
             Object o = ObjectConvert.toObject(jsonNode.toString(), entityType);
-            if (objects != null) {
-                objects.add(o);
-            }
+            objects.add(o);
         });
         // The converted elements are serialized again and read as Collection<T>, so the result's
         // concrete collection class is chosen by the mapper.
